@@ -1,0 +1,143 @@
+package com.dravevia.mtq.service.multiwrapper.executor;
+
+import com.dravevia.mtq.service.multiwrapper.MultiTableRelationService;
+import com.dravevia.mtq.service.multiwrapper.config.MultiProperties;
+import com.dravevia.mtq.service.multiwrapper.dto.IMultiPage;
+import com.dravevia.mtq.service.multiwrapper.dto.MultiAggregateResult;
+import com.dravevia.mtq.service.multiwrapper.entity.MultiClassRelation;
+import com.dravevia.mtq.service.multiwrapper.util.MultiException;
+import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapperInner;
+import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapperInner.Table;
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.core.convert.support.DefaultConversionService;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Component;
+import org.springframework.util.ReflectionUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * 多表查询的实现；静态字段由Spring通过setter注入
+ */
+@Component
+@EnableConfigurationProperties(MultiProperties.class)
+public class MultiExecutorInner {
+
+    private static JdbcTemplate jdbcTemplate;
+
+    private static List<MultiClassRelation> relations;
+
+    private static MultiProperties multiProperties;
+
+    @Autowired
+    public void setJdbcTemplate(JdbcTemplate jdbcTemplate) {
+        MultiExecutorInner.jdbcTemplate = jdbcTemplate;
+    }
+
+    /**
+     * 启动时加载一次调用方配置的表关系
+     */
+    @Autowired
+    public void setMultiTableRelationService(MultiTableRelationService multiTableRelationService) {
+        MultiExecutorInner.relations = multiTableRelationService.loadRelation();
+    }
+
+    @Autowired
+    public void setMultiProperties(MultiProperties multiProperties) {
+        MultiExecutorInner.multiProperties = multiProperties;
+    }
+
+    public static <MAIN, DTO> List<DTO> list(MultiWrapperInner<MAIN, DTO> wrapper) {
+        return query(wrapper, null);
+    }
+
+    public static <MAIN, DTO> DTO getOne(MultiWrapperInner<MAIN, DTO> wrapper) {
+        List<DTO> list = list(wrapper);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static <MAIN, DTO> IMultiPage<DTO> page(IMultiPage<DTO> page, MultiWrapperInner<MAIN, DTO> wrapper) {
+        throw new MultiException("分页查询尚未实现");
+    }
+
+    public static <MAIN, DTO> MultiAggregateResult aggregate(MultiWrapperInner<MAIN, DTO> wrapper) {
+        throw new MultiException("聚合查询尚未实现");
+    }
+
+    /**
+     * 查询并把每行数据合并进主表对象：关联对象按主键在各自父对象下只建一次
+     *
+     * @param page 不为null时只查该页的主表数据
+     */
+    @SuppressWarnings("unchecked")
+    private static <DTO> List<DTO> query(MultiWrapperInner<?, DTO> wrapper, IMultiPage<DTO> page) {
+        List<Table> tables = wrapper.tables(relations);
+        List<Object> params = new ArrayList<>(wrapper.getParams());
+        if (page != null) {
+            params.add(page.getPageSize());
+            params.add((page.getCurrPage() - 1) * page.getPageSize());
+        }
+        Map<Object, Object> mains = new LinkedHashMap<>();
+        // For each joined table: parent object (by identity) -> key -> joined object.
+        List<Map<Object, Map<Object, Object>>> children = tables.stream()
+                .map(t -> new IdentityHashMap<Object, Map<Object, Object>>())
+                .collect(Collectors.toList());
+        jdbcTemplate.query(wrapper.sql(tables, MultiWrapperInner.select(tables), page != null), rs -> {
+            Object[] row = new Object[tables.size()];
+            int index = 1;
+            for (int i = 0; i < tables.size(); i++) {
+                Table table = tables.get(i);
+                Object o = BeanUtils.instantiateClass(table.getClazz());
+                for (Field field : table.getColumns()) {
+                    Object value = DefaultConversionService.getSharedInstance().convert(rs.getObject(index++), field.getType());
+                    ReflectionUtils.setField(field, o, value);
+                }
+                Object key = table.getKey() == null ? null : ReflectionUtils.getField(table.getKey(), o);
+                if (i == 0) {
+                    row[i] = mains.computeIfAbsent(key, k -> o);
+                    continue;
+                }
+                Object parent = row[table.getParent()];
+                if (parent == null || key == null) {
+                    continue;
+                }
+                Map<Object, Object> siblings = children.get(i).computeIfAbsent(parent, p -> new LinkedHashMap<>());
+                if (!siblings.containsKey(key)) {
+                    siblings.put(key, o);
+                    attach(parent, table.getAlias(), o);
+                }
+                row[i] = siblings.get(key);
+            }
+        }, params.toArray());
+        return (List<DTO>) new ArrayList<>(mains.values());
+    }
+
+    /**
+     * 把关联对象放到父对象名为关系编码的属性上：List收集全部，对象只保留第一个
+     */
+    @SuppressWarnings("unchecked")
+    private static void attach(Object parent, String code, Object child) {
+        Field field = ReflectionUtils.findField(parent.getClass(), code);
+        if (field == null) {
+            return;
+        }
+        ReflectionUtils.makeAccessible(field);
+        Object value = ReflectionUtils.getField(field, parent);
+        if (List.class.isAssignableFrom(field.getType())) {
+            if (value == null) {
+                ReflectionUtils.setField(field, parent, value = new ArrayList<>());
+            }
+            ((List<Object>) value).add(child);
+        } else if (value == null) {
+            ReflectionUtils.setField(field, parent, child);
+        }
+    }
+}

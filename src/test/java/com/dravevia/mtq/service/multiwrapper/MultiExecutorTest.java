@@ -1,0 +1,88 @@
+package com.dravevia.mtq.service.multiwrapper;
+
+import com.dravevia.mtq.example.Dept;
+import com.dravevia.mtq.example.ExampleApplication;
+import com.dravevia.mtq.example.Project;
+import com.dravevia.mtq.example.Staff;
+import com.dravevia.mtq.example.StaffDto;
+import com.dravevia.mtq.service.multiwrapper.config.MultiProperties;
+import com.dravevia.mtq.service.multiwrapper.util.MultiException;
+import com.dravevia.mtq.service.multiwrapper.util.mybatisplus.SerializedLambda;
+import com.dravevia.mtq.service.multiwrapper.util.mybatisplus.SerializedLambdaData;
+import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Runs the jobs against the example application and its rows (src/test/resources).
+ */
+@SpringBootTest(classes = ExampleApplication.class)
+class MultiExecutorTest {
+
+    @Autowired
+    MultiProperties multiProperties;
+
+    @Test
+    void listNestsEachJoinedRowOnceUnderItsRelationCode() {
+        List<StaffDto> list = MultiExecutor.list(new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class, Project.class));
+        Map<Long, StaffDto> byId = list.stream().collect(Collectors.toMap(Staff::getId, Function.identity()));
+        assertEquals(4, list.size());
+        StaffDto li = byId.get(3L);
+        assertEquals("R&D", li.getDept().getName());
+        assertEquals(List.of("Engine", "Portal"), li.getDept().getProjects().stream().map(Project::getName).toList());
+        assertEquals(List.of("Expo"), byId.get(1L).getDept().getProjects().stream().map(Project::getName).toList());
+        assertNull(byId.get(2L).getDept());
+        // Each value is converted to its field's type.
+        assertEquals(new BigDecimal("8000.00"), li.getSalary());
+        assertEquals(LocalDate.of(2020, 3, 1), li.getHiredOn());
+        assertEquals(Staff.Grade.SENIOR, li.getGrade());
+        assertEquals(Boolean.TRUE, li.getActive());
+        assertEquals(5, li.getDept().getProjects().get(0).getMembers());
+        assertEquals(LocalDateTime.of(2026, 1, 5, 9, 0), li.getDept().getProjects().get(0).getStartedAt());
+    }
+
+    @Test
+    void getOneGivesTheRowMeetingAllConditionsOrNull() {
+        StaffDto han = MultiExecutor.getOne(new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class)
+                .eq(Staff::getName, "Han Mei").eq(Staff::getActive, true));
+        assertEquals(4L, han.getId());
+        assertEquals("R&D", han.getDept().getName());
+        assertNull(MultiExecutor.getOne(new MultiWrapper<>(Staff.class, StaffDto.class)
+                .eq(Staff::getName, "Han Mei").eq(Staff::getActive, false)));
+    }
+
+    @Test
+    void joinWithoutRelationToAnEarlierTableFails() {
+        MultiException ex = assertThrows(MultiException.class,
+                () -> MultiExecutor.list(new MultiWrapper<>(Staff.class, StaffDto.class, Project.class)));
+        assertTrue(ex.getMessage().contains(Project.class.getName()));
+    }
+
+    @Test
+    void getterResolvesToClassPropertyAndType() {
+        SerializedLambdaData data = SerializedLambda.resolveCache(Project::getStartedAt);
+        assertEquals(Project.class, data.getClazz());
+        assertEquals("startedAt", data.getPropName());
+        assertEquals(LocalDateTime.class, data.getPropReturnType());
+    }
+
+    @Test
+    void libraryBindsItsSettingsFromTheService() {
+        assertEquals(Boolean.TRUE, multiProperties.getCheckRelationOneOrMany());
+        assertEquals(Boolean.FALSE, multiProperties.getCheckRelationRequire());
+    }
+}
