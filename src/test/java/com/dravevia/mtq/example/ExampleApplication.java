@@ -2,6 +2,7 @@ package com.dravevia.mtq.example;
 
 import com.dravevia.mtq.service.multiwrapper.MultiExecutor;
 import com.dravevia.mtq.service.multiwrapper.MultiTableRelationService;
+import com.dravevia.mtq.service.multiwrapper.dto.MultiPage;
 import com.dravevia.mtq.service.multiwrapper.entity.MultiClassRelation;
 import com.dravevia.mtq.service.multiwrapper.util.json.jackson.JsonUtil;
 import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapper;
@@ -41,6 +42,21 @@ public class ExampleApplication {
                     new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class, Project.class))));
             System.out.println("getOne: " + JsonUtil.toString(MultiExecutor.getOne(
                     new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class).eq(Staff::getName, "Han Mei"))));
+            MultiPage<StaffDto> page = new MultiPage<>();
+            page.setCurrPage(2L);
+            page.setPageSize(2L);
+            System.out.println("page: " + JsonUtil.toString(MultiExecutor.page(page,
+                    new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class, Project.class))));
+            System.out.println("aggregate: " + JsonUtil.toString(MultiExecutor.aggregate(
+                    new MultiWrapper<>().aggregate(Staff.class, b -> {
+                        b.sum().sumFunc(Staff::getSalary).addAggregate();
+                        b.count().addAggregate();
+                        b.countDistinct().countDistinct(Dept::getId).addAggregate();
+                        b.avg().avgFunc(Staff::getSalary).addAggregate();
+                        b.max().maxFunc(Staff::getHiredOn).addAggregate();
+                        b.min().minFunc(Dept::getName).addAggregate();
+                        b.groupConcat().groupConcatFunc(Staff::getName).addAggregate();
+                    }))));
         }
     }
 }

@@ -6,6 +6,8 @@ import com.dravevia.mtq.example.Project;
 import com.dravevia.mtq.example.Staff;
 import com.dravevia.mtq.example.StaffDto;
 import com.dravevia.mtq.service.multiwrapper.config.MultiProperties;
+import com.dravevia.mtq.service.multiwrapper.dto.MultiAggregateResult;
+import com.dravevia.mtq.service.multiwrapper.dto.MultiPage;
 import com.dravevia.mtq.service.multiwrapper.util.MultiException;
 import com.dravevia.mtq.service.multiwrapper.util.mybatisplus.SerializedLambda;
 import com.dravevia.mtq.service.multiwrapper.util.mybatisplus.SerializedLambdaData;
@@ -19,6 +21,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -70,6 +73,49 @@ class MultiExecutorTest {
         MultiException ex = assertThrows(MultiException.class,
                 () -> MultiExecutor.list(new MultiWrapper<>(Staff.class, StaffDto.class, Project.class)));
         assertTrue(ex.getMessage().contains(Project.class.getName()));
+    }
+
+    @Test
+    void pageSlicesMainRowsAndKeepsTheirJoinedRowsWhole() {
+        MultiPage<StaffDto> page = new MultiPage<>();
+        page.setCurrPage(2L);
+        page.setPageSize(2L);
+        page.setAttach("mine");
+        MultiExecutor.page(page, new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class, Project.class));
+        assertEquals(4L, page.getTotal());
+        assertEquals(List.of(3L, 4L), page.getRecords().stream().map(Staff::getId).toList());
+        page.getRecords().forEach(staff -> assertEquals(2, staff.getDept().getProjects().size()));
+        assertNull(page.getAggregateResult());
+        assertEquals("mine", page.getAttach());
+
+        MultiExecutor.page(page, new MultiWrapper<>(Staff.class, StaffDto.class)
+                .eq(Staff::getName, "nobody").aggregate(Staff.class, b -> b.count().addAggregate()));
+        assertEquals(0L, page.getTotal());
+        assertEquals(List.of(), page.getRecords());
+        assertEquals(0L, page.getAggregateResult().getCount());
+    }
+
+    @Test
+    void aggregateGivesEachTypeUnderRelationCodeAndProperty() {
+        MultiAggregateResult result = MultiExecutor.aggregate(new MultiWrapper<>().aggregate(Staff.class, b -> {
+            b.sum().sumFunc(Staff::getSalary).addAggregate();
+            b.count().addAggregate();
+            b.countDistinct().countDistinct(Dept::getId).addAggregate();
+            b.avg().avgFunc(Staff::getSalary).addAggregate();
+            b.max().maxFunc(Staff::getHiredOn).addAggregate();
+            b.min().minFunc(Dept::getName).addAggregate();
+            b.groupConcat().groupConcatFunc(Staff::getName).addAggregate();
+        }));
+        assertEquals(26500.5, ((Number) result.getSum().get("staff.salary")).doubleValue());
+        assertEquals(4L, result.getCount());
+        assertEquals(2L, result.getCountDistinct().get("dept.id"));
+        assertEquals(6625.125, ((Number) result.getAvg().get("staff.salary")).doubleValue());
+        assertEquals("2026-11-02", result.getMax().get("staff.hiredOn").toString());
+        assertEquals("R&D", result.getMin().get("dept.name"));
+        assertEquals(Set.of("Wang Fang", "Zhao Yun", "Li Lei", "Han Mei"),
+                Set.of(result.getGroupConcat().get("staff.name").split(",")));
+
+        assertThrows(MultiException.class, () -> MultiExecutor.aggregate(new MultiWrapper<>(Staff.class, StaffDto.class)));
     }
 
     @Test

@@ -4,6 +4,8 @@ import com.dravevia.mtq.service.multiwrapper.MultiTableRelationService;
 import com.dravevia.mtq.service.multiwrapper.config.MultiProperties;
 import com.dravevia.mtq.service.multiwrapper.dto.IMultiPage;
 import com.dravevia.mtq.service.multiwrapper.dto.MultiAggregateResult;
+import com.dravevia.mtq.service.multiwrapper.dto.MultiAggregateResultMap;
+import com.dravevia.mtq.service.multiwrapper.dto.MultiHashMap;
 import com.dravevia.mtq.service.multiwrapper.entity.MultiClassRelation;
 import com.dravevia.mtq.service.multiwrapper.util.MultiException;
 import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapperInner;
@@ -11,6 +13,7 @@ import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapperInner.Table;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.core.convert.ConversionService;
 import org.springframework.core.convert.support.DefaultConversionService;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
@@ -36,6 +39,8 @@ public class MultiExecutorInner {
     private static List<MultiClassRelation> relations;
 
     private static MultiProperties multiProperties;
+
+    private static final ConversionService CONVERSION = DefaultConversionService.getSharedInstance();
 
     @Autowired
     public void setJdbcTemplate(JdbcTemplate jdbcTemplate) {
@@ -64,12 +69,50 @@ public class MultiExecutorInner {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /**
+     * total 为满足条件的主表行数，records 为第 currPage 页（从1开始）的 pageSize 条主表数据及其全部关联数据
+     */
     public static <MAIN, DTO> IMultiPage<DTO> page(IMultiPage<DTO> page, MultiWrapperInner<MAIN, DTO> wrapper) {
-        throw new MultiException("分页查询尚未实现");
+        List<Table> tables = wrapper.tables(relations);
+        page.setTotal(jdbcTemplate.queryForObject(wrapper.sql(tables.subList(0, 1), "count(*)", false),
+                Long.class, wrapper.getParams().toArray()));
+        page.setRecords(page.getTotal() == 0 ? new ArrayList<>() : query(wrapper, page));
+        if (!wrapper.getAggregates().isEmpty()) {
+            page.setAggregateResult(aggregate(wrapper));
+        }
+        return page;
     }
 
+    /**
+     * 在主表及其关联表上按条件聚合，结果以 "relationCode.propName" 为key
+     */
     public static <MAIN, DTO> MultiAggregateResult aggregate(MultiWrapperInner<MAIN, DTO> wrapper) {
-        throw new MultiException("聚合查询尚未实现");
+        if (wrapper.getAggregates().isEmpty()) {
+            throw new MultiException("请先添加聚合查询项");
+        }
+        List<Table> tables = wrapper.tables(relations);
+        Map<String, Object> row = jdbcTemplate.queryForMap(wrapper.sql(tables, wrapper.aggregateSelect(tables), false),
+                wrapper.getParams().toArray());
+        MultiAggregateResult result = new MultiAggregateResult();
+        row.forEach((label, value) -> {
+            MultiAggregateResultMap resultMap = new MultiAggregateResultMap(label);
+            String key = resultMap.getRelationCode() + "." + resultMap.getPropName();
+            switch (resultMap.getAggregateType()) {
+                case COUNT -> result.setCount(CONVERSION.convert(value, Long.class));
+                case COUNT_DISTINCT -> result.getCountDistinct().put(key, CONVERSION.convert(value, Long.class));
+                case GROUP_CONCAT -> result.getGroupConcat().put(key, CONVERSION.convert(value, String.class));
+                case SUM -> put(result.getSum(), key, value);
+                case AVG -> put(result.getAvg(), key, value);
+                case MAX -> put(result.getMax(), key, value);
+                case MIN -> put(result.getMin(), key, value);
+            }
+        });
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void put(MultiHashMap<String, ?> map, String key, Object value) {
+        ((Map<String, Object>) map).put(key, value);
     }
 
     /**
@@ -97,7 +140,7 @@ public class MultiExecutorInner {
                 Table table = tables.get(i);
                 Object o = BeanUtils.instantiateClass(table.getClazz());
                 for (Field field : table.getColumns()) {
-                    Object value = DefaultConversionService.getSharedInstance().convert(rs.getObject(index++), field.getType());
+                    Object value = CONVERSION.convert(rs.getObject(index++), field.getType());
                     ReflectionUtils.setField(field, o, value);
                 }
                 Object key = table.getKey() == null ? null : ReflectionUtils.getField(table.getKey(), o);

@@ -5,6 +5,7 @@ import com.dravevia.mtq.service.multiwrapper.util.mybatisplus.SerializedLambda;
 import lombok.Getter;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /**
  * 多表查询wrapper：主表、关联表、条件、聚合，状态与SQL都在 {@link MultiWrapperInner}
@@ -37,6 +38,15 @@ public class MultiWrapper<MAIN, DTO> {
     public MultiWrapper<MAIN, DTO> eq(MultiFunction<MAIN, ?> getter, Object value) {
         wrapperInner.getConditions().add(SerializedLambda.resolveCache(getter));
         wrapperInner.getParams().add(value);
+        return this;
+    }
+
+    /**
+     * 设置主表并添加聚合查询项，见 {@link MultiAggregateBuilder}
+     */
+    public MultiWrapper<MAIN, DTO> aggregate(Class<?> mainClass, Consumer<MultiAggregateBuilder> builder) {
+        wrapperInner.setMainClass(mainClass);
+        builder.accept(new MultiAggregateBuilder(wrapperInner));
         return this;
     }
 }

@@ -2,6 +2,7 @@ package com.dravevia.mtq.service.multiwrapper.wrapper;
 
 import com.dravevia.mtq.service.multiwrapper.annotations.MultiTableField;
 import com.dravevia.mtq.service.multiwrapper.annotations.MultiTableId;
+import com.dravevia.mtq.service.multiwrapper.constant.MultiConstant.MultiAggregateTypeEnum;
 import com.dravevia.mtq.service.multiwrapper.entity.MultiClassRelation;
 import com.dravevia.mtq.service.multiwrapper.util.MultiException;
 import com.dravevia.mtq.service.multiwrapper.util.MultiUtil;
@@ -12,10 +13,13 @@ import org.springframework.util.ReflectionUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * {@link MultiWrapper} 的内部形式：保存查询状态并生成SQL
@@ -30,6 +34,10 @@ public class MultiWrapperInner<MAIN, DTO> {
      */
     private final List<SerializedLambdaData> conditions = new ArrayList<>();
     private final List<Object> params = new ArrayList<>();
+    /**
+     * 聚合项：类型及属性，count 无属性
+     */
+    private final List<Map.Entry<MultiAggregateTypeEnum, SerializedLambdaData>> aggregates = new ArrayList<>();
 
     /**
      * 参与查询的一张表：主表的别名为表名，关联表的别名为关系编码
@@ -91,6 +99,31 @@ public class MultiWrapperInner<MAIN, DTO> {
         return tables.stream()
                 .flatMap(t -> t.getColumns().stream().map(f -> t.getAlias() + "." + column(f)))
                 .collect(Collectors.joining(", "));
+    }
+
+    /**
+     * 添加聚合项；属性所在的类既不是主表也未关联时，加入关联表
+     */
+    public void addAggregate(MultiAggregateTypeEnum type, SerializedLambdaData prop) {
+        aggregates.add(new AbstractMap.SimpleEntry<>(type, prop));
+        if (prop != null && Stream.concat(Stream.of(mainClass), joinClasses.stream())
+                .noneMatch(c -> tableName(c).equals(tableName(prop.getClazz())))) {
+            joinClasses.add(prop.getClazz());
+        }
+    }
+
+    /**
+     * 聚合列，列名形如 "SUM.relationCode.propName"，count 为 "COUNT.主表.*"
+     */
+    public String aggregateSelect(List<Table> tables) {
+        return aggregates.stream().map(a -> {
+            SerializedLambdaData prop = a.getValue();
+            Table table = prop == null ? tables.get(0) : tables.stream()
+                    .filter(t -> t.getName().equals(tableName(prop.getClazz()))).findFirst().get();
+            String propName = prop == null ? "*" : prop.getPropName();
+            return String.format(a.getKey().getSql(), prop == null ? null : column(table, propName))
+                    + " as \"" + a.getKey() + "." + table.getAlias() + "." + propName + "\"";
+        }).collect(Collectors.joining(", "));
     }
 
     /**
