@@ -9,12 +9,15 @@ import com.dravevia.mtq.service.multiwrapper.config.MultiProperties;
 import com.dravevia.mtq.service.multiwrapper.dto.MultiAggregateResult;
 import com.dravevia.mtq.service.multiwrapper.dto.MultiPage;
 import com.dravevia.mtq.service.multiwrapper.util.MultiException;
+import com.dravevia.mtq.service.multiwrapper.util.json.jackson.JsonUtil;
 import com.dravevia.mtq.service.multiwrapper.util.mybatisplus.SerializedLambda;
 import com.dravevia.mtq.service.multiwrapper.util.mybatisplus.SerializedLambdaData;
 import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -38,6 +41,12 @@ class MultiExecutorTest {
 
     @Autowired
     MultiProperties multiProperties;
+
+    @Autowired
+    ObjectMapper objectMapper;
+
+    @Autowired
+    ApplicationContext context;
 
     @Test
     void listNestsEachJoinedRowOnceUnderItsRelationCode() {
@@ -118,6 +127,48 @@ class MultiExecutorTest {
         assertThrows(MultiException.class, () -> MultiExecutor.aggregate(new MultiWrapper<>(Staff.class, StaffDto.class)));
     }
 
+    /**
+     * Holds the ONE side of the relation dept in a List.
+     */
+    static class StaffWithDeptList extends Staff {
+        List<Dept> dept;
+    }
+
+    @Test
+    void relationChecksFailOnlyWhenSwitchedOn() {
+        // check-relation-one-or-many is on in the example's application.properties.
+        MultiWrapper<Staff, StaffWithDeptList> wrong = new MultiWrapper<>(Staff.class, StaffWithDeptList.class, Dept.class);
+        assertTrue(assertThrows(MultiException.class, () -> MultiExecutor.list(wrong)).getMessage().contains(".dept"));
+        multiProperties.setCheckRelationOneOrMany(false);
+        try {
+            assertEquals(4, MultiExecutor.list(wrong).size());
+        } finally {
+            multiProperties.setCheckRelationOneOrMany(true);
+        }
+        // The relation dept requires a dept for every staff; Zhao Yun has none.
+        multiProperties.setCheckRelationRequire(true);
+        try {
+            MultiException ex = assertThrows(MultiException.class, () -> MultiExecutor.getOne(
+                    new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class).eq(Staff::getName, "Zhao Yun")));
+            assertTrue(ex.getMessage().contains("dept") && ex.getMessage().contains("\"name\":\"Zhao Yun\""));
+            assertEquals(3L, MultiExecutor.getOne(new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class)
+                    .eq(Staff::getName, "Li Lei")).getId());
+        } finally {
+            multiProperties.setCheckRelationRequire(false);
+        }
+    }
+
+    @Test
+    void jsonUtilUsesTheServiceMapperWithoutNullsAndWithEnumsByToString() throws Exception {
+        Staff staff = new Staff();
+        staff.setName("Li Lei");
+        staff.setGrade(Staff.Grade.SENIOR);
+        String json = JsonUtil.toString(staff);
+        assertEquals("{\"name\":\"Li Lei\",\"grade\":\"senior\"}", json);
+        assertEquals(json, objectMapper.writeValueAsString(staff));
+        assertEquals(Staff.Grade.SENIOR, JsonUtil.fromString(json, Staff.class).getGrade());
+    }
+
     @Test
     void getterResolvesToClassPropertyAndType() {
         SerializedLambdaData data = SerializedLambda.resolveCache(Project::getStartedAt);
@@ -130,5 +181,6 @@ class MultiExecutorTest {
     void libraryBindsItsSettingsFromTheService() {
         assertEquals(Boolean.TRUE, multiProperties.getCheckRelationOneOrMany());
         assertEquals(Boolean.FALSE, multiProperties.getCheckRelationRequire());
+        assertTrue(context.containsBean("objectMapperAddConfigs"));
     }
 }

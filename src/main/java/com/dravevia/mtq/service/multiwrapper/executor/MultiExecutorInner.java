@@ -2,12 +2,14 @@ package com.dravevia.mtq.service.multiwrapper.executor;
 
 import com.dravevia.mtq.service.multiwrapper.MultiTableRelationService;
 import com.dravevia.mtq.service.multiwrapper.config.MultiProperties;
+import com.dravevia.mtq.service.multiwrapper.constant.MultiConstant.ClassRelationOneOrManyEnum;
 import com.dravevia.mtq.service.multiwrapper.dto.IMultiPage;
 import com.dravevia.mtq.service.multiwrapper.dto.MultiAggregateResult;
 import com.dravevia.mtq.service.multiwrapper.dto.MultiAggregateResultMap;
 import com.dravevia.mtq.service.multiwrapper.dto.MultiHashMap;
 import com.dravevia.mtq.service.multiwrapper.entity.MultiClassRelation;
 import com.dravevia.mtq.service.multiwrapper.util.MultiException;
+import com.dravevia.mtq.service.multiwrapper.util.json.jackson.JsonUtil;
 import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapperInner;
 import com.dravevia.mtq.service.multiwrapper.wrapper.MultiWrapperInner.Table;
 import org.springframework.beans.BeanUtils;
@@ -21,11 +23,15 @@ import org.springframework.util.ReflectionUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import static com.dravevia.mtq.service.multiwrapper.constant.MultiConstant.ClassRelationOneOrManyEnum.MANY;
+import static com.dravevia.mtq.service.multiwrapper.constant.MultiConstant.ClassRelationOneOrManyEnum.ONE;
 
 /**
  * 多表查询的实现；静态字段由Spring通过setter注入
@@ -123,6 +129,9 @@ public class MultiExecutorInner {
     @SuppressWarnings("unchecked")
     private static <DTO> List<DTO> query(MultiWrapperInner<?, DTO> wrapper, IMultiPage<DTO> page) {
         List<Table> tables = wrapper.tables(relations);
+        if (Boolean.TRUE.equals(multiProperties.getCheckRelationOneOrMany())) {
+            checkOneOrMany(tables);
+        }
         List<Object> params = new ArrayList<>(wrapper.getParams());
         if (page != null) {
             params.add(page.getPageSize());
@@ -160,7 +169,44 @@ public class MultiExecutorInner {
                 row[i] = siblings.get(key);
             }
         }, params.toArray());
+        if (Boolean.TRUE.equals(multiProperties.getCheckRelationRequire())) {
+            checkRequire(tables, children, mains.values());
+        }
         return (List<DTO>) new ArrayList<>(mains.values());
+    }
+
+    /**
+     * 关系属性为对象而关联侧为MANY，或为List而关联侧为ONE时报错
+     */
+    private static void checkOneOrMany(List<Table> tables) {
+        for (Table table : tables.subList(1, tables.size())) {
+            MultiClassRelation r = table.getRelation();
+            ClassRelationOneOrManyEnum side = table.isSide2() ? r.getClass2OneOrMany() : r.getClass1OneOrMany();
+            Field field = ReflectionUtils.findField(tables.get(table.getParent()).getClazz(), table.getAlias());
+            if (field != null && (List.class.isAssignableFrom(field.getType()) ? side == ONE : side == MANY)) {
+                throw new MultiException("关系属性与关系的 " + side + " 一侧不符: " + field);
+            }
+        }
+    }
+
+    /**
+     * 关联侧为必须时，每个父对象都要有该关系的关联数据
+     */
+    private static void checkRequire(List<Table> tables, List<Map<Object, Map<Object, Object>>> children, Collection<Object> mains) {
+        for (int i = 1; i < tables.size(); i++) {
+            Table table = tables.get(i);
+            MultiClassRelation r = table.getRelation();
+            if (!Boolean.TRUE.equals(table.isSide2() ? r.getClass2Require() : r.getClass1Require())) {
+                continue;
+            }
+            Collection<Object> parents = table.getParent() == 0 ? mains : children.get(table.getParent()).values()
+                    .stream().flatMap(siblings -> siblings.values().stream()).toList();
+            for (Object parent : parents) {
+                if (!children.get(i).containsKey(parent)) {
+                    throw new MultiException("关系 " + r.getCode() + " 缺少必须的关联数据: " + JsonUtil.toString(parent));
+                }
+            }
+        }
     }
 
     /**
