@@ -67,7 +67,7 @@ public class MultiExecutorInner {
     }
 
     public static <MAIN, DTO> List<DTO> list(MultiWrapperInner<MAIN, DTO> wrapper) {
-        return query(wrapper, null);
+        return query(wrapper, wrapper.tables(relations), null);
     }
 
     public static <MAIN, DTO> DTO getOne(MultiWrapperInner<MAIN, DTO> wrapper) {
@@ -82,7 +82,7 @@ public class MultiExecutorInner {
         List<Table> tables = wrapper.tables(relations);
         page.setTotal(jdbcTemplate.queryForObject(wrapper.sql(tables.subList(0, 1), "count(*)", false),
                 Long.class, wrapper.getParams().toArray()));
-        page.setRecords(page.getTotal() == 0 ? new ArrayList<>() : query(wrapper, page));
+        page.setRecords(page.getTotal() == 0 ? new ArrayList<>() : query(wrapper, tables, page));
         if (!wrapper.getAggregates().isEmpty()) {
             page.setAggregateResult(aggregate(wrapper));
         }
@@ -127,8 +127,7 @@ public class MultiExecutorInner {
      * @param page 不为null时只查该页的主表数据
      */
     @SuppressWarnings("unchecked")
-    private static <DTO> List<DTO> query(MultiWrapperInner<?, DTO> wrapper, IMultiPage<DTO> page) {
-        List<Table> tables = wrapper.tables(relations);
+    private static <DTO> List<DTO> query(MultiWrapperInner<?, DTO> wrapper, List<Table> tables, IMultiPage<DTO> page) {
         if (Boolean.TRUE.equals(multiProperties.getCheckRelationOneOrMany())) {
             checkOneOrMany(tables);
         }
