@@ -47,16 +47,22 @@ public class ExampleApplication {
             page.setPageSize(2L);
             System.out.println("page: " + JsonUtil.toString(MultiExecutor.page(page,
                     new MultiWrapper<>(Staff.class, StaffDto.class, Dept.class, Project.class))));
-            System.out.println("aggregate: " + JsonUtil.toString(MultiExecutor.aggregate(
-                    new MultiWrapper<>().aggregate(Staff.class, b -> {
-                        b.sum().sumFunc(Staff::getSalary).addAggregate();
-                        b.count().addAggregate();
-                        b.countDistinct().countDistinct(Dept::getId).addAggregate();
-                        b.avg().avgFunc(Staff::getSalary).addAggregate();
-                        b.max().maxFunc(Staff::getHiredOn).addAggregate();
-                        b.min().minFunc(Dept::getName).addAggregate();
-                        b.groupConcat().groupConcatFunc(Staff::getName).addAggregate();
-                    }))));
+            System.out.println("aggregate: " + JsonUtil.toString(MultiExecutor.aggregate(everyAggregate())));
         }
+    }
+
+    /**
+     * 每种聚合各一项，部门的属性使 dept 被关联
+     */
+    public static MultiWrapper<Object, Object> everyAggregate() {
+        return new MultiWrapper<>().aggregate(Staff.class, b -> {
+            b.sum().sumFunc(Staff::getSalary).addAggregate();
+            b.count().addAggregate();
+            b.countDistinct().countDistinct(Dept::getId).addAggregate();
+            b.avg().avgFunc(Staff::getSalary).addAggregate();
+            b.max().maxFunc(Staff::getHiredOn).addAggregate();
+            b.min().minFunc(Dept::getName).addAggregate();
+            b.groupConcat().groupConcatFunc(Staff::getName).addAggregate();
+        });
     }
 }

@@ -106,15 +106,7 @@ class MultiExecutorTest {
 
     @Test
     void aggregateGivesEachTypeUnderRelationCodeAndProperty() {
-        MultiAggregateResult result = MultiExecutor.aggregate(new MultiWrapper<>().aggregate(Staff.class, b -> {
-            b.sum().sumFunc(Staff::getSalary).addAggregate();
-            b.count().addAggregate();
-            b.countDistinct().countDistinct(Dept::getId).addAggregate();
-            b.avg().avgFunc(Staff::getSalary).addAggregate();
-            b.max().maxFunc(Staff::getHiredOn).addAggregate();
-            b.min().minFunc(Dept::getName).addAggregate();
-            b.groupConcat().groupConcatFunc(Staff::getName).addAggregate();
-        }));
+        MultiAggregateResult result = MultiExecutor.aggregate(ExampleApplication.everyAggregate());
         assertEquals(26500.5, ((Number) result.getSum().get("staff.salary")).doubleValue());
         assertEquals(4L, result.getCount());
         assertEquals(2L, result.getCountDistinct().get("dept.id"));
