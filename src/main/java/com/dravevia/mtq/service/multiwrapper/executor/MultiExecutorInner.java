@@ -163,7 +163,7 @@ public class MultiExecutorInner {
                 Map<Object, Object> siblings = children.get(i).computeIfAbsent(parent, p -> new LinkedHashMap<>());
                 if (!siblings.containsKey(key)) {
                     siblings.put(key, o);
-                    attach(parent, table.getAlias(), o);
+                    attach(parent, table.getProperty(), o);
                 }
                 row[i] = siblings.get(key);
             }
@@ -181,7 +181,7 @@ public class MultiExecutorInner {
         for (Table table : tables.subList(1, tables.size())) {
             MultiClassRelation r = table.getRelation();
             ClassRelationOneOrManyEnum side = table.isSide2() ? r.getClass2OneOrMany() : r.getClass1OneOrMany();
-            Field field = ReflectionUtils.findField(tables.get(table.getParent()).getClazz(), table.getAlias());
+            Field field = table.getProperty();
             if (field != null && (List.class.isAssignableFrom(field.getType()) ? side == ONE : side == MANY)) {
                 throw new MultiException("关系属性与关系的 " + side + " 一侧不符: " + field);
             }
@@ -209,15 +209,13 @@ public class MultiExecutorInner {
     }
 
     /**
-     * 把关联对象放到父对象名为关系编码的属性上：List收集全部，对象只保留第一个
+     * 把关联对象放到父对象的关系属性上：List收集全部，对象只保留第一个
      */
     @SuppressWarnings("unchecked")
-    private static void attach(Object parent, String code, Object child) {
-        Field field = ReflectionUtils.findField(parent.getClass(), code);
+    private static void attach(Object parent, Field field, Object child) {
         if (field == null) {
             return;
         }
-        ReflectionUtils.makeAccessible(field);
         Object value = ReflectionUtils.getField(field, parent);
         if (List.class.isAssignableFrom(field.getType())) {
             if (value == null) {

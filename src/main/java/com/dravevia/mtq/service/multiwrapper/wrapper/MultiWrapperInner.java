@@ -61,6 +61,10 @@ public class MultiWrapperInner<MAIN, DTO> {
          * 关联表是否为关系的 class2 一侧
          */
         boolean side2;
+        /**
+         * 父表类中名为关系编码、存放关联数据的属性，没有时为null
+         */
+        Field property;
     }
 
     /**
@@ -71,7 +75,7 @@ public class MultiWrapperInner<MAIN, DTO> {
         List<Table> tables = new ArrayList<>();
         String main = tableName(mainClass);
         Class<?> mainDto = dtoClass == null ? mainClass : dtoClass;
-        tables.add(new Table(main, main, mainDto, columns(mainDto, codes), key(mainDto), -1, null, false));
+        tables.add(new Table(main, main, mainDto, columns(mainDto, codes), key(mainDto), -1, null, false, null));
         for (Class<?> joinClass : joinClasses) {
             tables.add(join(tables, joinClass, relations, codes));
         }
@@ -85,7 +89,12 @@ public class MultiWrapperInner<MAIN, DTO> {
                 String parent = tables.get(i).getName();
                 boolean side2 = name.equals(relation.getClassName2()) && parent.equals(relation.getClassName1());
                 if (side2 || name.equals(relation.getClassName1()) && parent.equals(relation.getClassName2())) {
-                    return new Table(name, relation.getCode(), joinClass, columns(joinClass, codes), key(joinClass), i, relation, side2);
+                    Field property = ReflectionUtils.findField(tables.get(i).getClazz(), relation.getCode());
+                    if (property != null) {
+                        ReflectionUtils.makeAccessible(property);
+                    }
+                    return new Table(name, relation.getCode(), joinClass, columns(joinClass, codes), key(joinClass), i,
+                            relation, side2, property);
                 }
             }
         }
