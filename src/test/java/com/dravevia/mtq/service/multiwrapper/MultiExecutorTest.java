@@ -167,6 +167,12 @@ class MultiExecutorTest {
         assertEquals(Project.class, data.getClazz());
         assertEquals("startedAt", data.getPropName());
         assertEquals(LocalDateTime.class, data.getPropReturnType());
+        SerializedLambdaData year = SerializedLambda.resolveCache(LocalDate::getYear);
+        assertEquals("year", year.getPropName());
+        assertEquals(int.class, year.getPropReturnType());
+        SerializedLambdaData empty = SerializedLambda.resolveCache(String::isEmpty);
+        assertEquals("empty", empty.getPropName());
+        assertEquals(boolean.class, empty.getPropReturnType());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dravevia.mtq.service.multiwrapper.dto;
 
 import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import lombok.experimental.SuperBuilder;
@@ -33,11 +34,13 @@ public class MultiAggregateResult {
 	/**
 	 * 全部 sum(key) 集合
 	 */
+	@Builder.Default
 	private MultiHashMap<String, ?> sum = MultiHashMap.emptyMap();
 
 	/**
 	 * 全部 avg(key) 集合
 	 */
+	@Builder.Default
 	private MultiHashMap<String, ?> avg = MultiHashMap.emptyMap();
 
 	/**
@@ -48,21 +51,25 @@ public class MultiAggregateResult {
 	/**
 	 * 按不同字段区分的 countDistinct(key) 集合
 	 */
+	@Builder.Default
 	private MultiHashMap<String, Long> countDistinct = MultiHashMap.emptyMap();
 
 	/**
 	 * max(key) 结果集合
 	 */
+	@Builder.Default
 	private MultiHashMap<String, ?> max = MultiHashMap.emptyMap();
 
 	/**
 	 * min(key) 结果集合
 	 */
+	@Builder.Default
 	private MultiHashMap<String, ?> min = MultiHashMap.emptyMap();
 
 	/**
 	 * groupConcat(key) 结果集合，值为拼接后的字符串
 	 */
+	@Builder.Default
 	private MultiHashMap<String, String> groupConcat = MultiHashMap.emptyMap();
 
 }

@@ -2,6 +2,8 @@ package com.dravevia.mtq.service.multiwrapper.util.mybatisplus;
 
 import com.dravevia.mtq.service.multiwrapper.util.MultiUtil;
 
+import java.lang.invoke.MethodType;
+
 /**
  * Property view of a getter method reference: the declaring class, the property name and the
  * return type. SerializedLambda.resolveCache builds and caches it.
@@ -16,17 +18,16 @@ public class SerializedLambdaData {
 
     public SerializedLambdaData(SerializedLambda serializedLambda) {
         // For User::getUserName with signature "()Ljava/lang/String;", clazz is User, propName is
-        // "userName" and propReturnType is String. Both substring(3) calls assume a three-letter
-        // prefix and a no-argument getter that returns an object type.
+        // "userName" and propReturnType is String; User::isActive with "()Z" gives "active" and
+        // boolean.
         try {
             this.clazz=serializedLambda.getImplClass();
-            // getter 名去掉 "get" 前缀后首字母小写即为属性名
-            this.propName= (MultiUtil.firstToLowerCase(serializedLambda.getImplMethodName().substring(3)));
-            // 从 "()Lxxx/Yyy;" 形式的签名中取出返回类型
-            this.propReturnType=(MultiUtil.toClassConfident(serializedLambda.getImplMethodSignature()
-                    .substring(3,serializedLambda.getImplMethodSignature()
-                            .indexOf(";"))
-                    .replaceAll("/",".")));
+            // getter 名去掉 "get" 或 "is" 前缀后首字母小写即为属性名
+            String methodName = serializedLambda.getImplMethodName();
+            this.propName= (MultiUtil.firstToLowerCase(methodName.substring(methodName.startsWith("is") ? 2 : 3)));
+            // 从 "()Lxxx/Yyy;" 或 "()I" 形式的签名中取出返回类型
+            this.propReturnType=(MethodType.fromMethodDescriptorString(serializedLambda.getImplMethodSignature(),
+                    this.clazz.getClassLoader()).returnType());
         } catch (Throwable throwable) {
             // Rethrown unchanged, so callers see the original exception unwrapped.
             throw throwable;
