@@ -28,14 +28,8 @@ public class MultiExecutor {
 	 * @return 结果集合
 	 */
 	public static <MAIN, DTO> List<DTO> list(MultiWrapper<MAIN, DTO> wrapper) {
-		// Any error reaches the caller unchanged. The try body throws no checked exception, so
-		// Java's precise rethrow lets catching Throwable compile without a throws clause.
-		try {
-			// The executor works on the wrapper's inner form, not on MultiWrapper itself.
-			return MultiExecutorInner.list(wrapper.getWrapperInner());
-		} catch (Throwable ex) {
-			throw ex;
-		}
+		// The executor works on the wrapper's inner form, not on MultiWrapper itself.
+		return MultiExecutorInner.list(wrapper.getWrapperInner());
 	}
 
 
@@ -48,13 +42,7 @@ public class MultiExecutor {
 	 * @return 结果
 	 */
 	public static <MAIN, DTO> DTO getOne(MultiWrapper<MAIN, DTO> wrapper) {
-
-		// Same pass-through as list: nothing is caught, logged or wrapped here.
-		try {
-			return MultiExecutorInner.getOne(wrapper.getWrapperInner());
-		} catch (Throwable ex) {
-			throw ex;
-		}
+		return MultiExecutorInner.getOne(wrapper.getWrapperInner());
 	}
 
 
@@ -68,13 +56,8 @@ public class MultiExecutor {
 	 * @return 分页结果
 	 */
 	public static <MAIN, DTO> IMultiPage<DTO> page(IMultiPage<DTO> page, MultiWrapper<MAIN, DTO> wrapper) {
-		// Same pass-through; the page is handed on together with the inner wrapper.
-		try {
-			return MultiExecutorInner.page(page, wrapper.getWrapperInner());
-		} catch (Throwable ex) {
-			throw ex;
-		}
-
+		// The page is handed on together with the inner wrapper.
+		return MultiExecutorInner.page(page, wrapper.getWrapperInner());
 	}
 
 	/**
@@ -102,14 +85,8 @@ public class MultiExecutor {
 	 * @return 聚合查询结果，{@link MultiAggregateResult}
 	 */
 	public static <MAIN, DTO> MultiAggregateResult aggregate(MultiWrapper<MAIN, DTO> wrapper) {
-		// Same pass-through; the aggregates must already be registered on the wrapper, as in the
-		// example above.
-		try {
-			return MultiExecutorInner.aggregate(wrapper.getWrapperInner());
-		} catch (Throwable ex) {
-			throw ex;
-		}
-
+		// The aggregates must already be registered on the wrapper, as in the example above.
+		return MultiExecutorInner.aggregate(wrapper.getWrapperInner());
 	}
 
 }

@@ -20,18 +20,13 @@ public class SerializedLambdaData {
         // For User::getUserName with signature "()Ljava/lang/String;", clazz is User, propName is
         // "userName" and propReturnType is String; User::isActive with "()Z" gives "active" and
         // boolean.
-        try {
-            this.clazz=serializedLambda.getImplClass();
-            // getter 名去掉 "get" 或 "is" 前缀后首字母小写即为属性名
-            String methodName = serializedLambda.getImplMethodName();
-            this.propName= (MultiUtil.firstToLowerCase(methodName.substring(methodName.startsWith("is") ? 2 : 3)));
-            // 从 "()Lxxx/Yyy;" 或 "()I" 形式的签名中取出返回类型
-            this.propReturnType=(MethodType.fromMethodDescriptorString(serializedLambda.getImplMethodSignature(),
-                    this.clazz.getClassLoader()).returnType());
-        } catch (Throwable throwable) {
-            // Rethrown unchanged, so callers see the original exception unwrapped.
-            throw throwable;
-        }
+        this.clazz=serializedLambda.getImplClass();
+        // getter 名去掉 "get" 或 "is" 前缀后首字母小写即为属性名
+        String methodName = serializedLambda.getImplMethodName();
+        this.propName=MultiUtil.firstToLowerCase(methodName.substring(methodName.startsWith("is") ? 2 : 3));
+        // 从 "()Lxxx/Yyy;" 或 "()I" 形式的签名中取出返回类型
+        this.propReturnType=MethodType.fromMethodDescriptorString(serializedLambda.getImplMethodSignature(),
+                this.clazz.getClassLoader()).returnType();
     }
 
     public Class<?> getClazz() {
