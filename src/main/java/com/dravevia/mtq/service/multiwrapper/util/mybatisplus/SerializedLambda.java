@@ -259,7 +259,7 @@ public class SerializedLambda implements Serializable {
         if (o == this) return true;
         if (!(o instanceof SerializedLambda)) return false;
         final SerializedLambda other = (SerializedLambda) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getImplMethodKind() != other.getImplMethodKind()) return false;
         final Object this$capturingClass = this.getCapturingClass();
         final Object other$capturingClass = other.getCapturingClass();

@@ -58,7 +58,7 @@ public class SerializedLambdaData {
         if (o == this) return true;
         if (!(o instanceof SerializedLambdaData)) return false;
         final SerializedLambdaData other = (SerializedLambdaData) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$clazz = this.getClazz();
         final Object other$clazz = other.getClazz();
         if (this$clazz == null ? other$clazz != null : !this$clazz.equals(other$clazz)) return false;
