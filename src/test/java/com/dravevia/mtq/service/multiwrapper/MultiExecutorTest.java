@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Runs the jobs against the example application and its rows (src/test/resources).
+ * Runs the executor against the example application and its rows (src/test/resources).
  */
 @SpringBootTest(classes = ExampleApplication.class)
 class MultiExecutorTest {
